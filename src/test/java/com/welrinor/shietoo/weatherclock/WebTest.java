@@ -1,0 +1,75 @@
+package com.welrinor.shietoo.weatherclock;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.welrinor.shietoo.weatherclock.utils.OkHttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: storage granted, the app's HTTP sent through the proxy setting
+ * to a MockWebServer, and media info for every file that MediaPlayer is given (a missing file,
+ * "", fails as on a device).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WebTest {
+    protected final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void startServer() throws IOException {
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no file"));
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        OkHttpUtil.getInstance().connectionPool().evictAll();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    protected static File saveFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Download/MissGoogle");
+    }
+
+    /** The whole URL that the app asked the proxy for. */
+    protected HttpUrl takeUrl() throws InterruptedException {
+        RecordedRequest request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("no request", request != null);
+        return HttpUrl.parse(request.getPath());
+    }
+
+    /** Runs the main looper, where EventBus delivers, until the worker threads have done. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+}
