@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.welrinor.shietoo.weatherclock.utils.OkHttpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part for the tests: storage granted, the app's HTTP sent through the proxy setting
  * to a MockWebServer, and media info for every file that MediaPlayer is given (a missing file,
- * "", fails as on a device).
+ * "", fails as on a device). The proxy sees the whole URL in the request line.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WebTest {
@@ -43,6 +45,8 @@ public abstract class WebTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no file"));
+        // A new process has a new EventBus: none of the sandbox's earlier activities are on it.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @After
@@ -61,7 +65,7 @@ public abstract class WebTest {
     protected HttpUrl takeUrl() throws InterruptedException {
         RecordedRequest request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue("no request", request != null);
-        return HttpUrl.parse(request.getPath());
+        return HttpUrl.parse(request.getRequestLine().split(" ")[1]);
     }
 
     /** Runs the main looper, where EventBus delivers, until the worker threads have done. */
