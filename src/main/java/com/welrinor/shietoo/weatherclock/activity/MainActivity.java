@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.welrinor.shietoo.weatherclock.Clock;
 import com.welrinor.shietoo.weatherclock.MissGoogleMP;
 import com.welrinor.shietoo.weatherclock.R;
 import com.welrinor.shietoo.weatherclock.Sfs;
@@ -130,6 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         initView();
 
+        // The daily wake-up alarm; setting it again replaces the one set before.
+        new Clock(this).setClock();
     }
 
     /**
