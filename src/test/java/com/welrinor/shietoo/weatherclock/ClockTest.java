@@ -65,10 +65,7 @@ public class ClockTest extends WebTest {
 
     @Test
     public void serviceNotifiesSpeaksTheForecastAndStops() throws Exception {
-        server.enqueue(new MockResponse().setBody("<cwbopendata><dataset><parameterSet>"
-                + "<parameter><parameterName>area</parameterName><parameterValue>Hsinchu</parameterValue></parameter>"
-                + "<parameter><parameterName>today</parameterName><parameterValue>Rain</parameterValue></parameter>"
-                + "</parameterSet></dataset></cwbopendata>"));
+        server.enqueue(forecast("Rain"));
         server.enqueue(new MockResponse().setBody("AUDIO"));
 
         ClockService service = Robolectric.buildService(ClockService.class).create().get();

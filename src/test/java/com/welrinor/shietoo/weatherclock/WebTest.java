@@ -19,11 +19,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +64,18 @@ public abstract class WebTest {
         return new File(Environment.getExternalStorageDirectory(), "Download/MissGoogle");
     }
 
+    /** A forecast as the weather service sends it; the app speaks the second parameter. */
+    protected static MockResponse forecast(String today) {
+        return new MockResponse().setBody("<cwbopendata><dataset><parameterSet>"
+                + "<parameter><parameterName>area</parameterName><parameterValue>Hsinchu</parameterValue></parameter>"
+                + "<parameter><parameterName>today</parameterName><parameterValue>" + today + "</parameterValue></parameter>"
+                + "</parameterSet></dataset></cwbopendata>");
+    }
+
     /** The whole URL that the app asked the proxy for. */
     protected HttpUrl takeUrl() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue("no request", request != null);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull("no request", request);
         return HttpUrl.parse(request.getRequestLine().split(" ")[1]);
     }
 

@@ -27,20 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private MaterialDialog launchWithoutStorage(MainActivity[] activity) {
-        activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity[0].getString(R.string.permission_description), dialog.getContentView().getText().toString());
-        return dialog;
+    private static MainActivity launchWithoutStorage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(dialog().isShowing());
+        assertEquals(activity.getString(R.string.permission_description), dialog().getContentView().getText().toString());
+        return activity;
+    }
+
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void agreeingRequestsBothStoragePermissions() {
-        MainActivity[] activity = new MainActivity[1];
-        launchWithoutStorage(activity).getActionButton(DialogAction.POSITIVE).performClick();
+        MainActivity activity = launchWithoutStorage();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
 
-        ShadowActivity.PermissionsRequest request = shadowOf(activity[0]).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Sfs.PERMISSION_REQUEST_CODE, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -48,15 +51,15 @@ public class LaunchTest {
 
     @Test
     public void cancellingOrDenyingFinishes() {
-        MainActivity[] activity = new MainActivity[1];
-        launchWithoutStorage(activity).getActionButton(DialogAction.NEGATIVE).performClick();
-        assertTrue(activity[0].isFinishing());
+        MainActivity cancelled = launchWithoutStorage();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(cancelled.isFinishing());
 
-        launchWithoutStorage(activity);
-        activity[0].onRequestPermissionsResult(Sfs.PERMISSION_REQUEST_CODE,
+        MainActivity denied = launchWithoutStorage();
+        denied.onRequestPermissionsResult(Sfs.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(activity[0].isFinishing());
+        assertTrue(denied.isFinishing());
     }
 
     @Test

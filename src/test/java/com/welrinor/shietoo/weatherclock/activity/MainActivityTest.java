@@ -217,10 +217,7 @@ public class MainActivityTest extends WebTest {
     @Test
     public void todaysWeatherSpeaksTheForecast() throws Exception {
         MainActivity activity = launch("").get();
-        server.enqueue(new MockResponse().setBody("<cwbopendata><dataset><parameterSet>"
-                + "<parameter><parameterName>area</parameterName><parameterValue>Hsinchu</parameterValue></parameter>"
-                + "<parameter><parameterName>today</parameterName><parameterValue>Sunny</parameterValue></parameter>"
-                + "</parameterSet></dataset></cwbopendata>"));
+        server.enqueue(forecast("Sunny"));
         server.enqueue(new MockResponse().setBody("AUDIO"));
 
         activity.findViewById(R.id.getTodayWeatherNowTV).performClick();
