@@ -34,7 +34,7 @@ public class WebServices {
             try {
                 answer(exchange);
             } catch (Exception e) {
-                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                text(exchange, 500, e.toString());
             }
         });
         server.start();
@@ -50,7 +50,7 @@ public class WebServices {
             String text = query.get("q");
             String voice = VOICES.get(String.valueOf(query.get("tl")).toLowerCase(Locale.ROOT));
             if (text == null || voice == null) {
-                send(exchange, 400, "text/plain", "q and a known tl are needed".getBytes(StandardCharsets.UTF_8));
+                text(exchange, 400, "q and a known tl are needed");
                 return;
             }
             Process espeak = new ProcessBuilder("espeak-ng", "-v", voice, "--stdout", text).start();
@@ -64,7 +64,7 @@ public class WebServices {
                         .append("</parameterValue></parameter>");
             }
             if (xml.length() == 0) {
-                send(exchange, 404, "text/plain", "unknown dataid".getBytes(StandardCharsets.UTF_8));
+                text(exchange, 404, "unknown dataid");
                 return;
             }
             send(exchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><cwbopendata>"
@@ -73,7 +73,7 @@ public class WebServices {
         } else if (where.equals("api.openweathermap.org/data/2.5/weather")) {
             List<String[]> city = rows("stubs/weather.txt", query.get("q"));
             if (city.isEmpty()) {
-                send(exchange, 404, "text/plain", "unknown city".getBytes(StandardCharsets.UTF_8));
+                text(exchange, 404, "unknown city");
                 return;
             }
             String[] r = city.get(0);
@@ -81,7 +81,7 @@ public class WebServices {
                     kelvin(r[1]), r[2].trim(), kelvin(r[3]), kelvin(r[4]));
             send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 404, "text/plain", ("no service at " + where).getBytes(StandardCharsets.UTF_8));
+            text(exchange, 404, "no service at " + where);
         }
     }
 
@@ -117,6 +117,10 @@ public class WebServices {
             }
         }
         return query;
+    }
+
+    private static void text(HttpExchange exchange, int code, String message) throws IOException {
+        send(exchange, code, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
