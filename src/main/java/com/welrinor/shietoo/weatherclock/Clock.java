@@ -30,8 +30,8 @@ public class Clock {
     }
 
     /**
-     * Only the hour becomes 8; minutes and seconds keep their current values. The interval is 24 ×
-     * 3,600,000 = 86,400,000 ms.
+     * Only the hour becomes 8; minutes and seconds keep their current values. Past that time today,
+     * the first alarm is tomorrow's. The interval is 24 × 3,600,000 = 86,400,000 ms.
      */
     public void setClock() {
         // Set the time
@@ -39,6 +39,9 @@ public class Clock {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // 設定時間
         calendar.set(Calendar.HOUR_OF_DAY, 8);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // 每天執行一次
         alarmMgr.setInexactRepeating(

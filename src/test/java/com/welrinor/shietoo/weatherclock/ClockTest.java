@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowService;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,13 +35,22 @@ public class ClockTest extends WebTest {
 
     @Test
     public void launchSetsTheDailyAlarmAndTheTestAlarmReplacesIt() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Launched at noon, after 8 o'clock: the alarm is tomorrow's.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "noon"));
+        MainActivity activity;
+        Calendar eight = Calendar.getInstance();
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
         ScheduledAlarm daily = scheduled.get(0);
-        Calendar eight = Calendar.getInstance();
         eight.set(Calendar.HOUR_OF_DAY, 8);
+        eight.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(AlarmManager.RTC_WAKEUP, daily.type);
         assertTrue(Math.abs(eight.getTimeInMillis() - daily.triggerAtTime) < 1000);
         assertEquals(24 * 3600 * 1000L, daily.interval);

@@ -55,6 +55,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Speaks entered text and keeps a newest-first history, stored under PREF_HISTORY_TEXT. Work runs
@@ -137,19 +139,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * History is stored newest first, and addTextItem inserts each row at the top. The list is
-     * reversed first: stored [c, b, a] is added as a, b, c, and shows as c, b, a.
+     * reversed for that: stored [c, b, a] is added as a, b, c, shows as c, b, a, and is then turned
+     * back to newest first.
      */
     private void initHistoryText() {
         historyList = new ArrayList<>();
         String history = MyPreferenceManager.getString(this, Sfs.PREF_HISTORY_TEXT);
         if (!StringUtils.isBlank(history)) {
-            historyList = Utils.stringToArray(history);
+            try {
+                JSONArray stored = new JSONArray(history);
+                for (int i = 0; i < stored.length(); i++) {
+                    historyList.add(stored.getString(i));
+                }
+            } catch (JSONException e) {
+                // A history saved earlier in List.toString form, such as "[b, a]"
+                historyList = Utils.stringToArray(history);
+            }
 
             if (historyList.size() != 0) {
                 Collections.reverse(historyList);
                 for (String s : historyList) {
                     addTextItem(s);
                 }
+                Collections.reverse(historyList);
             }
         }
     }
@@ -350,8 +362,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.clearTV:
                 // Clears the stored string, the in-memory list and the rows. Saved mp3 files stay.
-                MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, "");
-                historyList.clear();
+                synchronized (historyList) {
+                    MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, "");
+                    historyList.clear();
+                }
                 containerLL.removeAllViews();
                 break;
             case R.id.chooseLanguageTV:
@@ -396,12 +410,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void run() {
                 String filePath = GoogleTTSTask.downloadFile(saveFolder, s);
-                if (!historyList.contains(s)) {
-                    historyList.add(0, s);
-                    EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
-                    // Stored in List.toString form, such as "[b, a]". initHistoryText parses it
-                    // back with Utils.stringToArray.
-                    MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, historyList.toString());
+                synchronized (historyList) {
+                    if (!historyList.contains(s)) {
+                        historyList.add(0, s);
+                        EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
+                        // Stored as a JSON array, such as ["b","a"], so that a text keeps its
+                        // commas and spaces. initHistoryText parses it back.
+                        MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
+                    }
                 }
                 // Posted on every call, including repeats, so each send or tap plays again.
                 EventBus.getDefault().post(new MyEvent(Sfs.PLAY_SONG, filePath));
@@ -421,10 +437,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             public void run() {
                 String filePath = GoogleTTSTask.downloadFile(saveFolder, s, languageCode);
 
-                if (!historyList.contains(s)) {
-                    historyList.add(0, s);
-                    EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
-                    MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, historyList.toString());
+                synchronized (historyList) {
+                    if (!historyList.contains(s)) {
+                        historyList.add(0, s);
+                        EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
+                        MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
+                    }
                 }
                 EventBus.getDefault().post(new MyEvent(Sfs.PLAY_SONG, filePath));
             }

@@ -53,6 +53,7 @@ public class GoogleTTSTask {
                     return path;
                 } catch (IOException e) {
                     LogUtil.logString(TAG, e.toString());
+                    file.delete();
                 } finally {
                     try {
                         if (is != null)
@@ -67,6 +68,8 @@ public class GoogleTTSTask {
                         LogUtil.logString(TAG, e.toString());
                     }
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,6 +118,7 @@ public class GoogleTTSTask {
                     return path;
                 } catch (IOException e) {
                     LogUtil.logString(TAG, e.toString());
+                    file.delete();
                 } finally {
                     try {
                         if (is != null)
@@ -129,6 +133,8 @@ public class GoogleTTSTask {
                         LogUtil.logString(TAG, e.toString());
                     }
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -62,11 +62,13 @@ public class TemperatureTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return 0;
+        return Double.NaN;
     }
 
     public static String getTemperatureHelperByCity() {
@@ -99,6 +101,8 @@ public class TemperatureTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

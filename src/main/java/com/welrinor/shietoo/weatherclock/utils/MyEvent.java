@@ -28,7 +28,7 @@ public class MyEvent{
         return what;
     }
 
-    public void setWhat(String s) {
+    public void setWhat(int what) {
         this.what = what;
     }
 

@@ -94,7 +94,7 @@ public class MainActivityTest extends WebTest {
         waitFor(() -> players.size() == 1);
         assertEquals("hello", row(activity, 0).getText().toString());
         assertEquals("AUDIO", new String(Files.readAllBytes(new File(saveFolder(), "hello.mp3").toPath())));
-        assertEquals("[hello]", MyPreferenceManager.getString(activity, Sfs.PREF_HISTORY_TEXT));
+        assertEquals("[\"hello\"]", MyPreferenceManager.getString(activity, Sfs.PREF_HISTORY_TEXT));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
         controller.destroy();
@@ -122,11 +122,19 @@ public class MainActivityTest extends WebTest {
     }
 
     @Test
-    public void historyShowsNewestFirst() {
+    public void historyShowsNewestFirstAndKeepsItsOrderAndTexts() throws Exception {
         MainActivity activity = launch("[c, b, a]").get();
         assertEquals(3, rows(activity));
         assertEquals("c", row(activity, 0).getText().toString());
         assertEquals("a", row(activity, 2).getText().toString());
+
+        server.enqueue(new MockResponse().setBody("AUDIO"));
+        send(activity, "d, e f");
+        waitFor(() -> players.size() == 1);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(4, rows(next));
+        assertEquals("d, e f", row(next, 0).getText().toString());
+        assertEquals("a", row(next, 3).getText().toString());
     }
 
     @Test

@@ -18,9 +18,12 @@ import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TasksTest extends WebTest {
@@ -44,17 +47,22 @@ public class TasksTest extends WebTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals("", GoogleTTSTask.downloadFile(folder, "gone", "en-US"));
         assertFalse(new File(folder, "gone.mp3").exists());
+
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[8192]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertEquals("", GoogleTTSTask.downloadFile(folder, "cut"));
+        assertFalse(new File(folder, "cut.mp3").exists());
     }
 
     @Test
-    public void getTemperatureGivesCelsiusOrZero() throws Exception {
+    public void getTemperatureGivesCelsiusOrNaN() throws Exception {
         server.enqueue(new MockResponse().setBody(
                 "{\"main\":{\"temp\":300.15,\"humidity\":60,\"temp_min\":299.15,\"temp_max\":301.15}}"));
         assertEquals(27.0, TemperatureTask.getTemperature(RuntimeEnvironment.getApplication(), "Hsinchu"), 1e-9);
         assertEquals("Hsinchu", takeUrl().queryParameter("q"));
 
         server.enqueue(new MockResponse().setResponseCode(500));
-        assertEquals(0, TemperatureTask.getTemperature(RuntimeEnvironment.getApplication(), "Hsinchu"), 0);
+        assertTrue(Double.isNaN(TemperatureTask.getTemperature(RuntimeEnvironment.getApplication(), "Hsinchu")));
     }
 
     @Test
