@@ -17,7 +17,7 @@ public class MissGoogleSP {
         soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         soundId = soundPool.load(filePath, 1);
         AudioManager mgr = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-        final float volume = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        final float volume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override

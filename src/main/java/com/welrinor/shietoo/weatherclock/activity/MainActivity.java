@@ -167,19 +167,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initAd() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
     private void initView() {
-        TextView googleTTSTV = (TextView)findViewById(R.id.googleTTSTV);
-        getTodayWeatherNowTV = (TextView)findViewById(R.id.getTodayWeatherNowTV);
-        TextView clearTV = (TextView)findViewById(R.id.clearTV);
-        chooseLanguageTV = (TextView)findViewById(R.id.chooseLanguageTV);
-        inputMET = (MaterialEditText)findViewById(R.id.inputMET);
-        containerLL= (LinearLayout)findViewById(R.id.containerLL);
-        sendFB = (FancyButton)findViewById(R.id.sendFB);
+        TextView googleTTSTV = findViewById(R.id.googleTTSTV);
+        getTodayWeatherNowTV = findViewById(R.id.getTodayWeatherNowTV);
+        TextView clearTV = findViewById(R.id.clearTV);
+        chooseLanguageTV = findViewById(R.id.chooseLanguageTV);
+        inputMET = findViewById(R.id.inputMET);
+        containerLL= findViewById(R.id.containerLL);
+        sendFB = findViewById(R.id.sendFB);
 
         // Needs containerLL assigned above, because addTextItem adds rows to it.
         initHistoryText();
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void addTextItem(final String text) {
         final MainActivity context = this;
         View view = View.inflate(this, R.layout.view_text, null);
-        TextView textTV = (TextView)view.findViewById(R.id.textTV);
+        TextView textTV = view.findViewById(R.id.textTV);
         textTV.setText(text);
         textTV.setOnClickListener(new View.OnClickListener() {
             @Override
