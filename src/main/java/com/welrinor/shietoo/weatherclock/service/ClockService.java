@@ -1,6 +1,5 @@
 package com.welrinor.shietoo.weatherclock.service;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -76,7 +75,6 @@ public class ClockService extends Service {
         }
 
 
-        Notification notification;
         NotificationCompat.Builder clockN;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -90,9 +88,7 @@ public class ClockService extends Service {
                 .setOngoing(false)
                 .setContentTitle("起來啦");
 
-        notification = clockN.build();
-
-        startForeground(123, notification);
+        startForeground(123, clockN.build());
 
     }
 

@@ -15,18 +15,14 @@ public class GoogleTTSTask {
     static final String TAG = TemperatureTask.class.getSimpleName();
 
     public static String downloadFile(File saveFolder, String text) {
-        String url;
-        String fileNameTitle;
-
-
-        fileNameTitle = text + ".mp3";
+        String fileNameTitle = text + ".mp3";
         File file = new File(saveFolder, fileNameTitle);
         if (file.exists()) {
             LogUtil.logString("file exists");
             return file.getPath();
         }
 
-        url = "http://translate.google.com/translate_tts?ie=UTF-8&total=1&idx=0&textlen=32&client=tw-ob&q=%s&tl=Zh-gb";
+        String url = "http://translate.google.com/translate_tts?ie=UTF-8&total=1&idx=0&textlen=32&client=tw-ob&q=%s&tl=Zh-gb";
 
         String parsedUrl = String.format(url, text);
 
@@ -49,8 +45,7 @@ public class GoogleTTSTask {
                         fos.write(buf, 0, len);
                     }
                     fos.flush();
-                    String path = file.getPath();
-                    return path;
+                    return file.getPath();
                 } catch (IOException e) {
                     LogUtil.logString(TAG, e.toString());
                     file.delete();
@@ -80,18 +75,14 @@ public class GoogleTTSTask {
     }
 
     public static String downloadFile(File saveFolder, String text, String languageCode) {
-        String url;
-        String fileNameTitle;
-
-
-        fileNameTitle = text + ".mp3";
+        String fileNameTitle = text + ".mp3";
         File file = new File(saveFolder, fileNameTitle);
         if (file.exists()) {
             LogUtil.logString("file exists");
             return file.getPath();
         }
 
-        url = "http://translate.google.com/translate_tts?ie=UTF-8&total=1&idx=0&textlen=32&client=tw-ob&q=%s&tl=%s";
+        String url = "http://translate.google.com/translate_tts?ie=UTF-8&total=1&idx=0&textlen=32&client=tw-ob&q=%s&tl=%s";
 
         String parsedUrl = String.format(url, text, languageCode);
 
@@ -114,8 +105,7 @@ public class GoogleTTSTask {
                         fos.write(buf, 0, len);
                     }
                     fos.flush();
-                    String path = file.getPath();
-                    return path;
+                    return file.getPath();
                 } catch (IOException e) {
                     LogUtil.logString(TAG, e.toString());
                     file.delete();

@@ -96,8 +96,7 @@ public class TemperatureTask {
                     JSONArray jPas = jo2.getJSONArray("parameter");
                     JSONObject p2 = jPas.getJSONObject(1);
 
-                    String rs = p2.getString("parameterValue");
-                    return rs;
+                    return p2.getString("parameterValue");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

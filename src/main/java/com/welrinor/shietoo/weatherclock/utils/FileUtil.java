@@ -17,13 +17,11 @@ public class FileUtil {
         if (!saveFolder.exists()) {
             // mkdirs returns false on failure, for example when storage write permission is not
             // granted.
-            boolean created = saveFolder.mkdirs();
-            if (!created) {
+            if (!saveFolder.mkdirs()) {
                 LogUtil.logString("use app store folder");
                 saveFolder = new File(ctx.getExternalFilesDir(null), "file");
                 if (!saveFolder.exists()) {
-                    boolean created2 = saveFolder.mkdirs();
-                    if (!created2) {
+                    if (!saveFolder.mkdirs()) {
                         // No usable external storage folder
                         throw new RuntimeException(
                                 "Unable to create save directory, make sure WRITE_EXTERNAL_STORAGE permission is granted.");

@@ -16,7 +16,7 @@ public class Utils {
         String[] aa = s.split("\\[|\\]");// split on '[' or ']'
         List<String> list;
         if (aa.length < 2) {
-            return list = new ArrayList<>();
+            return new ArrayList<>();
         } else {
             String[] bb = aa[1].replaceAll("\\s+", "").split(","); // parse the string to array
 
