@@ -31,7 +31,7 @@ public class Clock {
 
     /**
      * Only the hour becomes 8; minutes and seconds keep their current values. Past that time today,
-     * the first alarm is tomorrow's. The interval is 24 × 3,600,000 = 86,400,000 ms.
+     * the first alarm is tomorrow's. The interval is a day, 86,400,000 ms.
      */
     public void setClock() {
         // Set the time
@@ -47,7 +47,7 @@ public class Clock {
         alarmMgr.setInexactRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_HOUR * 24,
+                AlarmManager.INTERVAL_DAY,
                 alarmIntent
         );
     }

@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     //4.4 以下需手動授予權限
-                    if (Build.VERSION.SDK_INT <= 19) { //4.4
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) { //4.4
                         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Revoke the granted permission manually on Android 4.4 and lower.
         if (requestCode == 1 && tmpUri != null) {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 revokeUriPermission(tmpUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
