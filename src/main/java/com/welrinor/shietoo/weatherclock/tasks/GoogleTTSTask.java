@@ -12,7 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class GoogleTTSTask {
-    static final String TAG = TemperatureTask.class.getSimpleName();
+    static final String TAG = GoogleTTSTask.class.getSimpleName();
 
     public static String downloadFile(File saveFolder, String text) {
         String fileNameTitle = text + ".mp3";

@@ -90,13 +90,13 @@ public class TemperatureTask {
                     JSONObject jsonObj = XML.toJSONObject(resultS);
                     LogUtil.logString(jsonObj.toString());
 
-                    JSONObject jo = jsonObj.getJSONObject("cwbopendata");
-                    JSONObject jo1 = jo.getJSONObject("dataset");
-                    JSONObject jo2 = jo1.getJSONObject("parameterSet");
-                    JSONArray jPas = jo2.getJSONArray("parameter");
-                    JSONObject p2 = jPas.getJSONObject(1);
+                    JSONObject openData = jsonObj.getJSONObject("cwbopendata");
+                    JSONObject dataset = openData.getJSONObject("dataset");
+                    JSONObject parameterSet = dataset.getJSONObject("parameterSet");
+                    JSONArray parameters = parameterSet.getJSONArray("parameter");
+                    JSONObject parameter = parameters.getJSONObject(1);
 
-                    return p2.getString("parameterValue");
+                    return parameter.getString("parameterValue");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -20,8 +20,8 @@ public class MyPreferenceManager {
      * Unset keys read as true, so a key counts as a first visit until set to false.
      */
     public static boolean getFirstVisit(Context c, String key) {
-        SharedPreferences chats = PreferenceManager.getDefaultSharedPreferences(c);
-        return chats.getBoolean(key, true);
+        SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        return app_preferences.getBoolean(key, true);
     }
 
     public static void setString(Context c, String key, String s) {
@@ -34,8 +34,8 @@ public class MyPreferenceManager {
      * A missing key returns an empty string, not null.
      */
     public static String getString(Context c, String key) {
-        SharedPreferences chats = PreferenceManager.getDefaultSharedPreferences(c);
-        return chats.getString(key, "");
+        SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        return app_preferences.getString(key, "");
     }
 
     public static void setint(Context c, String key, int i) {
@@ -48,8 +48,8 @@ public class MyPreferenceManager {
      * A missing key returns 0, the same as a stored 0.
      */
     public static int getInt(Context c, String key) {
-        SharedPreferences chats = PreferenceManager.getDefaultSharedPreferences(c);
-        return chats.getInt(key, 0);
+        SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        return app_preferences.getInt(key, 0);
     }
 
 

@@ -13,16 +13,16 @@ public class Utils {
      */
     public static List<String> stringToArray(@NonNull String s) {
 
-        String[] aa = s.split("\\[|\\]");// split on '[' or ']'
+        String[] parts = s.split("\\[|\\]");// split on '[' or ']'
         List<String> list;
-        if (aa.length < 2) {
+        if (parts.length < 2) {
             return new ArrayList<>();
         } else {
-            String[] bb = aa[1].replaceAll("\\s+", "").split(","); // parse the string to array
+            String[] items = parts[1].replaceAll("\\s+", "").split(","); // parse the string to array
 
             list = new ArrayList<>();
-            for (String b : bb) {
-                list.add(b);
+            for (String item : items) {
+                list.add(item);
             }
         }
         return list;
