@@ -30,9 +30,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welrinor.shietoo.weatherclock.Clock;
+import com.welrinor.shietoo.weatherclock.Constants;
 import com.welrinor.shietoo.weatherclock.MissGoogleMP;
 import com.welrinor.shietoo.weatherclock.R;
-import com.welrinor.shietoo.weatherclock.Sfs;
 import com.welrinor.shietoo.weatherclock.tasks.GoogleTTSTask;
 import com.welrinor.shietoo.weatherclock.tasks.TemperatureTask;
 import com.welrinor.shietoo.weatherclock.utils.DialogUtil;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             ActivityCompat.requestPermissions(MainActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    Sfs.PERMISSION_REQUEST_CODE);
+                                    Constants.PERMISSION_REQUEST_CODE);
                         }
                     })
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         languageNameList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.language)));
 
         // The stored index must be 0 to 2 to fit this three-entry list.
-        currentLanguageCode = languageCodeList.get(MyPreferenceManager.getInt(this, Sfs.LANGUAGE_INDEX));
+        currentLanguageCode = languageCodeList.get(MyPreferenceManager.getInt(this, Constants.LANGUAGE_INDEX));
 
         // onDestroy iterates this list, so it must exist even if nothing has played.
         mediaPlayerList = new ArrayList<>();
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     private void initHistoryText() {
         historyList = new ArrayList<>();
-        String history = MyPreferenceManager.getString(this, Sfs.PREF_HISTORY_TEXT);
+        String history = MyPreferenceManager.getString(this, Constants.PREF_HISTORY_TEXT);
         if (!StringUtils.isBlank(history)) {
             try {
                 JSONArray stored = new JSONArray(history);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         });
 
         chooseLanguageTV.setOnClickListener(this);
-        chooseLanguageTV.setText(languageNameList.get(MyPreferenceManager.getInt(this, Sfs.LANGUAGE_INDEX)));
+        chooseLanguageTV.setText(languageNameList.get(MyPreferenceManager.getInt(this, Constants.LANGUAGE_INDEX)));
 
     }
 
@@ -239,10 +239,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MyEvent myEvent) {
         switch (myEvent.getWhat()) {
-            case Sfs.ADD_NEW_SONG_ITEM:
+            case Constants.ADD_NEW_SONG_ITEM:
                 addTextItem(myEvent.getArg1());
                 break;
-            case Sfs.PLAY_SONG:
+            case Constants.PLAY_SONG:
                 MissGoogleMP missGoogleMP = new MissGoogleMP(myEvent.getArg1());
                 // Each player is kept so onDestroy can release it. The list grows with every
                 // playback.
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             case R.id.clearTV:
                 // Clears the stored string, the in-memory list and the rows. Saved mp3 files stay.
                 synchronized (historyList) {
-                    MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, "");
+                    MyPreferenceManager.setString(MainActivity.this, Constants.PREF_HISTORY_TEXT, "");
                     historyList.clear();
                 }
                 containerLL.removeAllViews();
@@ -381,11 +381,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     new MaterialDialog.Builder(this)
                             .theme(Theme.LIGHT).title(R.string.choose_language)
                             .items(languageNameList).itemsCallbackSingleChoice(
-                            MyPreferenceManager.getInt(this, Sfs.LANGUAGE_INDEX), new MaterialDialog.ListCallbackSingleChoice() {
+                            MyPreferenceManager.getInt(this, Constants.LANGUAGE_INDEX), new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View view, int i, CharSequence s) {
                                     chooseLanguageTV.setText(s);
-                                    MyPreferenceManager.setint(MainActivity.this, Sfs.LANGUAGE_INDEX, i);
+                                    MyPreferenceManager.setint(MainActivity.this, Constants.LANGUAGE_INDEX, i);
                                     currentLanguageCode = languageCodeList.get(i);
                                     return true;
                                 }
@@ -413,14 +413,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 synchronized (historyList) {
                     if (!historyList.contains(s)) {
                         historyList.add(0, s);
-                        EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
+                        EventBus.getDefault().post(new MyEvent(Constants.ADD_NEW_SONG_ITEM, s));
                         // Stored as a JSON array, such as ["b","a"], so that a text keeps its
                         // commas and spaces. initHistoryText parses it back.
-                        MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
+                        MyPreferenceManager.setString(MainActivity.this, Constants.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
                     }
                 }
                 // Posted on every call, including repeats, so each send or tap plays again.
-                EventBus.getDefault().post(new MyEvent(Sfs.PLAY_SONG, filePath));
+                EventBus.getDefault().post(new MyEvent(Constants.PLAY_SONG, filePath));
 
             }
         }).start();
@@ -440,11 +440,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 synchronized (historyList) {
                     if (!historyList.contains(s)) {
                         historyList.add(0, s);
-                        EventBus.getDefault().post(new MyEvent(Sfs.ADD_NEW_SONG_ITEM, s));
-                        MyPreferenceManager.setString(MainActivity.this, Sfs.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
+                        EventBus.getDefault().post(new MyEvent(Constants.ADD_NEW_SONG_ITEM, s));
+                        MyPreferenceManager.setString(MainActivity.this, Constants.PREF_HISTORY_TEXT, new JSONArray(historyList).toString());
                     }
                 }
-                EventBus.getDefault().post(new MyEvent(Sfs.PLAY_SONG, filePath));
+                EventBus.getDefault().post(new MyEvent(Constants.PLAY_SONG, filePath));
             }
         }).start();
     }
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == Sfs.PERMISSION_REQUEST_CODE)
+        if(requestCode == Constants.PERMISSION_REQUEST_CODE)
         {
             // Only the first result, WRITE_EXTERNAL_STORAGE by request order, is checked. An empty
             // array (cancelled request) also closes the activity.

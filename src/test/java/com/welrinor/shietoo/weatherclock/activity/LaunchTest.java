@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrinor.shietoo.weatherclock.Constants;
 import com.welrinor.shietoo.weatherclock.R;
-import com.welrinor.shietoo.weatherclock.Sfs;
 import com.welrinor.shietoo.weatherclock.utils.MyPreferenceManager;
 
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class LaunchTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Sfs.PERMISSION_REQUEST_CODE, request.requestCode);
+        assertEquals(Constants.PERMISSION_REQUEST_CODE, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
     }
@@ -56,7 +56,7 @@ public class LaunchTest {
         assertTrue(cancelled.isFinishing());
 
         MainActivity denied = launchWithoutStorage();
-        denied.onRequestPermissionsResult(Sfs.PERMISSION_REQUEST_CODE,
+        denied.onRequestPermissionsResult(Constants.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(denied.isFinishing());
@@ -66,7 +66,7 @@ public class LaunchTest {
     public void withStorageNoDialogAndTheStoredLanguage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Sfs.LANGUAGE_INDEX, 2);
+        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Constants.LANGUAGE_INDEX, 2);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());

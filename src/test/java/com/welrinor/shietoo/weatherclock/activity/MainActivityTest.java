@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrinor.shietoo.weatherclock.Constants;
 import com.welrinor.shietoo.weatherclock.R;
-import com.welrinor.shietoo.weatherclock.Sfs;
 import com.welrinor.shietoo.weatherclock.WebTest;
 import com.welrinor.shietoo.weatherclock.utils.MyPreferenceManager;
 
@@ -52,7 +52,7 @@ public class MainActivityTest extends WebTest {
     }
 
     private static ActivityController<MainActivity> launch(String history) {
-        MyPreferenceManager.setString(RuntimeEnvironment.getApplication(), Sfs.PREF_HISTORY_TEXT, history);
+        MyPreferenceManager.setString(RuntimeEnvironment.getApplication(), Constants.PREF_HISTORY_TEXT, history);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -94,7 +94,7 @@ public class MainActivityTest extends WebTest {
         waitFor(() -> players.size() == 1);
         assertEquals("hello", row(activity, 0).getText().toString());
         assertEquals("AUDIO", new String(Files.readAllBytes(new File(saveFolder(), "hello.mp3").toPath())));
-        assertEquals("[\"hello\"]", MyPreferenceManager.getString(activity, Sfs.PREF_HISTORY_TEXT));
+        assertEquals("[\"hello\"]", MyPreferenceManager.getString(activity, Constants.PREF_HISTORY_TEXT));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 
         controller.destroy();
@@ -139,7 +139,7 @@ public class MainActivityTest extends WebTest {
 
     @Test
     public void rowTapHintsOnceAndSpeaksInTheDefaultLanguage() throws Exception {
-        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Sfs.LANGUAGE_INDEX, 1);
+        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Constants.LANGUAGE_INDEX, 1);
         MainActivity activity = launch("[hi]").get();
         server.enqueue(new MockResponse().setBody("AUDIO"));
 
@@ -187,7 +187,7 @@ public class MainActivityTest extends WebTest {
         save("a");
         MainActivity activity = launch("[b, a]").get();
         activity.findViewById(R.id.clearTV).performClick();
-        assertEquals("", MyPreferenceManager.getString(activity, Sfs.PREF_HISTORY_TEXT));
+        assertEquals("", MyPreferenceManager.getString(activity, Constants.PREF_HISTORY_TEXT));
         assertEquals(0, rows(activity));
         assertTrue(new File(saveFolder(), "a.mp3").exists());
 
@@ -198,7 +198,7 @@ public class MainActivityTest extends WebTest {
 
     @Test
     public void chooseLanguageHintsFirstThenPicksAndKeeps() throws Exception {
-        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Sfs.LANGUAGE_INDEX, 1);
+        MyPreferenceManager.setint(RuntimeEnvironment.getApplication(), Constants.LANGUAGE_INDEX, 1);
         MainActivity activity = launch("").get();
         TextView label = activity.findViewById(R.id.chooseLanguageTV);
         assertEquals("English", label.getText().toString());
@@ -213,7 +213,7 @@ public class MainActivityTest extends WebTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
         assertEquals("日本語", label.getText().toString());
-        assertEquals(2, MyPreferenceManager.getInt(activity, Sfs.LANGUAGE_INDEX));
+        assertEquals(2, MyPreferenceManager.getInt(activity, Constants.LANGUAGE_INDEX));
         server.enqueue(new MockResponse().setBody("AUDIO"));
         send(activity, "konnichiwa");
         assertEquals("ja-JP", takeUrl().queryParameter("tl"));

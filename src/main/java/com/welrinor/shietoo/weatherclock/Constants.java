@@ -3,7 +3,7 @@ package com.welrinor.shietoo.weatherclock;
 /**
  * Preference keys and codes. onEvent switches on the two event codes, so they must stay distinct.
  */
-public class Sfs {
+public class Constants {
     public static final String LANGUAGE_INDEX = "pref_language_index";
     public static final String PREF_HISTORY_TEXT = "pref_history_text";
 
